@@ -1,0 +1,18 @@
+package com.mivorio.dev614192.app679673;
+
+import android.widget.Toast;
+
+final class Audio204847$19 implements Runnable {
+    final Audio204847 audio;
+    
+    Audio204847$19(Audio204847 audio) {
+        this.audio = audio;
+    }
+    
+    public final void run() {
+        this.audio.removeDialog(3);
+        // Toast duration 1 is Toast.LENGTH_LONG. Only dialog 3 is removed, and the info fields are
+        // left as they were.
+        Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+    }
+}

@@ -1,0 +1,14 @@
+package com.mivorio.dev614192.app679673;
+
+import android.support.v7.preference.PreferenceFragmentCompat;
+
+public class MivorioPreferencesFragment extends PreferenceFragmentCompat {
+
+    /**
+     * Overrides with an empty body, so nothing runs when the superclass calls it.
+     */
+    @Override
+    public final void a() {
+    }
+
+}

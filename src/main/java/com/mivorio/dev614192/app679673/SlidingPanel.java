@@ -1,0 +1,78 @@
+package com.mivorio.dev614192.app679673;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.os.Parcel;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.LinearLayout;
+
+public class SlidingPanel extends LinearLayout {
+
+    private int duration = 300;
+    private boolean hidden = false;
+    private Animation fadeOut = null;
+
+    public SlidingPanel(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        TypedArray array = context.obtainStyledAttributes(attrs, AppResources.AppStyleables.SlidingPanel, 0, 0);
+        // Attribute index 0 is the duration. The 300 fallback matches the field's initial value,
+        // so an unset attribute changes nothing.
+        duration = array.getInt(0, 300);
+        // Recycle only after every value is read; reading a recycled array is not allowed.
+        array.recycle();
+        fadeOut = AnimationUtils.loadAnimation(context, R.anim.fade);
+    }
+
+    static class SavedState extends BaseSavedState {
+
+        int visibility;
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            // Write order must match the read order in the Parcel constructor: superclass state
+            // first, then visibility.
+            dest.writeInt(visibility);
+        }
+
+        /**
+         * Parcelable requires this static CREATOR to rebuild the state when it is restored.
+         */
+        public static final Creator<SavedState> CREATOR = new Creator<SavedState>() {
+
+            @Override
+            public SavedState createFromParcel(Parcel in) {
+                return new SavedState(in);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+
+        };
+
+        private SavedState(Parcel in) {
+            super(in);
+            visibility = in.readInt();
+        }
+
+    }
+
+    Animation.AnimationListener animationListener = new Animation.AnimationListener() {
+
+        @Override
+        public final void onAnimationStart(Animation animation) {}
+        @Override
+        public final void onAnimationRepeat(Animation animation) {}
+        @Override
+        public final void onAnimationEnd(Animation animation) {
+            // Hide only once the animation ends, so the fade is seen before the view leaves the
+            // layout.
+            setVisibility(View.GONE);
+        }
+    };
+}

@@ -1,0 +1,40 @@
+package com.mivorio.dev614192.app679673;
+
+import android.widget.Toast;
+
+/**
+ * Task for showing an error from showTrackInfo(item).
+ */
+final class TrackInfoErrorTask implements
+   Runnable
+{
+   final Audio204851 audioService;
+
+
+
+   /**
+    * Task for showing an error from showTrackInfo(item).
+    */
+   TrackInfoErrorTask(Audio204851 audioService)
+   {
+      this.audioService = audioService;
+   }
+
+
+
+   /**
+    * Removes the "Getting track info" dialog and displays an unable to get
+    * track info error message.
+    */
+   @Override
+   public final void run()
+   {
+      // Only the progress dialog is removed. The track info dialog is not opened, and the track
+      // fields stay as they were.
+      audioService.removeDialog(3);
+      Toast
+         .makeText(audioService, R.string.unable_to_get_track_info,
+            Toast.LENGTH_LONG)
+         .show();
+   }
+}

@@ -1,0 +1,52 @@
+package com.mivorio.dev614192.app679673;
+
+/**
+ * Callback from the deferred getTrackInfo.
+ */
+final class TrackStreamCallback implements
+   TrackCallback
+{
+   final Audio204851 audioService;
+   final AudioItem item;
+
+   /**
+    * Creates the callback for the given item.
+    */
+   TrackStreamCallback(Audio204851 audioService, AudioItem item)
+   {
+      this.audioService = audioService;
+      this.item = item;
+   }
+
+
+
+   /**
+    * Shows the track info with the given stats.
+    */
+   @Override
+   public final void onTrackInfo(ListenerStats stats)
+   {
+      audioService.showTrackInfo(item, stats);
+   }
+
+
+
+   /**
+    * Keeps the returned text for result codes -3 and -1.
+    */
+   @Override
+   public final void onResult(String html, int responseCode)
+   {
+      // Only codes -3 and -1 store the text in lastBadHtml, replacing any earlier value. Every
+      // other code leaves it untouched.
+      switch (responseCode)
+      {
+         case -3:
+         case -1:
+            audioService.lastBadHtml = html;
+            break;
+         default:
+            break;
+      }
+   }
+}
