@@ -13,11 +13,11 @@ final class Audio204847$17 implements TrackInfoCallback {
     }
     
     @Override
-    public final void onTrackInfo(TrackInfo trackInfo) {
+    public final void onTrackInfoLoaded(TrackInfo trackInfo) {
         // Dialog 3 is removed and the loading timer stopped before any fields change.
         this.audio.removeDialog(3);
         this.audio.stopLoadingTimer();
-        this.audio.infoItemName = this.item.name;
+        this.audio.infoItemName = this.item.title;
         if(trackInfo != null) {
             this.audio.infoArtist = trackInfo.artist;
             this.audio.infoTitle = trackInfo.title;

@@ -20,7 +20,7 @@ final class Audio204847$18 implements Runnable {
         this.audio.removeDialog(3);
         this.audio.stopLoadingTimer();
         this.audio.showPausePlayControls();
-        this.audio.infoItemName = this.item.name;
+        this.audio.infoItemName = this.item.title;
         this.audio.infoArtist = "";
         this.audio.infoTitle = "";
         this.audio.infoAlbum = "";

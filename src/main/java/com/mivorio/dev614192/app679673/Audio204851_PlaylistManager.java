@@ -39,11 +39,11 @@ public class Audio204851_PlaylistManager extends IntentService {
 				// the default maxAge of 86400000 ms (24 h), a file stamped 25 h ago has age
 				// 90000000, which is over the limit, so it is reported STALE and not read.
 				long now = System.currentTimeMillis();
-				fileTask.open(this, filename);
+				fileTask.load(this, filename);
 				// If the file task was cancelled or failed here, null is returned and the status
 				// stays as the caller left it.
-				if (!fileTask.isCancelled() && !fileTask.isFailed()) {
-					long age = now - fileTask.timestamp;
+				if (!fileTask.isCancelled() && !fileTask.hasError()) {
+					long age = now - fileTask.lastModified;
 					// A maxAge of zero or less turns off the age check. A negative age, meaning a
 					// timestamp after now, also counts as stale.
 					if (maxAge > 0 && (age < 0 || age > maxAge))
@@ -175,9 +175,9 @@ public class Audio204851_PlaylistManager extends IntentService {
 	@Override
 	public void onDestroy() {
 		// Pending or running work is cancelled, except a save in progress
-		if (status != PlaylistStatus.SAVING && fileTask != null && (fileTask.isPending() || fileTask.isRunning()))
+		if (status != PlaylistStatus.SAVING && fileTask != null && (fileTask.isLoading() || fileTask.isReading()))
 			fileTask.state = Playlist.PlaylistFile.FileState.CANCELLED;
-		if (expandTask != null && (expandTask.isPending() || expandTask.isRunning()))
+		if (expandTask != null && (expandTask.isStarted() || expandTask.isExpanding()))
 			expandTask.cancel();
 		super.onDestroy();
 	}
@@ -252,7 +252,7 @@ public class Audio204851_PlaylistManager extends IntentService {
 								expandTask.album = currentPlaylist.album;
 								expandTask.artist = currentPlaylist.artist;
 								expandTask.artwork = currentPlaylist.artwork;
-								expanded = expandTask.addTracks(files, titles, descriptions, trackTypes).build();
+								expanded = expandTask.addTracks(files, titles, descriptions, trackTypes).toPlaylist();
 							}
 						}
 					}

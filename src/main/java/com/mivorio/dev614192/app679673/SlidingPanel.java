@@ -3,6 +3,7 @@ package com.mivorio.dev614192.app679673;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.animation.Animation;
@@ -24,6 +25,39 @@ public class SlidingPanel extends LinearLayout {
         // Recycle only after every value is read; reading a recycled array is not allowed.
         array.recycle();
         fadeOut = AnimationUtils.loadAnimation(context, R.anim.fade);
+        fadeOut.setDuration(duration);
+        fadeOut.setAnimationListener(animationListener);
+    }
+
+    /**
+     * Fades the panel out; it is GONE once the fade ends.
+     */
+    public void hide() {
+        if (!hidden) {
+            hidden = true;
+            startAnimation(fadeOut);
+        }
+    }
+
+    public void show() {
+        hidden = false;
+        clearAnimation();
+        setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected Parcelable onSaveInstanceState() {
+        SavedState state = new SavedState(super.onSaveInstanceState());
+        state.visibility = hidden ? View.GONE : getVisibility();
+        return state;
+    }
+
+    @Override
+    protected void onRestoreInstanceState(Parcelable state) {
+        SavedState savedState = (SavedState) state;
+        super.onRestoreInstanceState(savedState.getSuperState());
+        setVisibility(savedState.visibility);
+        hidden = savedState.visibility != View.VISIBLE;
     }
 
     static class SavedState extends BaseSavedState {
@@ -54,6 +88,10 @@ public class SlidingPanel extends LinearLayout {
             }
 
         };
+
+        SavedState(Parcelable superState) {
+            super(superState);
+        }
 
         private SavedState(Parcel in) {
             super(in);

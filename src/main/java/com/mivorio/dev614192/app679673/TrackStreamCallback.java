@@ -4,7 +4,7 @@ package com.mivorio.dev614192.app679673;
  * Callback from the deferred getTrackInfo.
  */
 final class TrackStreamCallback implements
-   TrackCallback
+   StreamInfoTask.TrackCallback
 {
    final Audio204851 audioService;
    final AudioItem item;
@@ -24,7 +24,7 @@ final class TrackStreamCallback implements
     * Shows the track info with the given stats.
     */
    @Override
-   public final void onTrackInfo(ListenerStats stats)
+   public final void onListenerStats(ListenerStats stats)
    {
       audioService.showTrackInfo(item, stats);
    }
@@ -35,7 +35,7 @@ final class TrackStreamCallback implements
     * Keeps the returned text for result codes -3 and -1.
     */
    @Override
-   public final void onResult(String html, int responseCode)
+   public final void onStatus(String html, int responseCode)
    {
       // Only codes -3 and -1 store the text in lastBadHtml, replacing any earlier value. Every
       // other code leaves it untouched.
