@@ -1,7 +1,8 @@
 /*
  * Stand-in for the ad network's interstitial ad, not the real SDK: the ad network is not rebuilt.
- * load() reports the ad loaded; show() reports it shown and then closed, or failed to show when
- * none is loaded or the activity is finishing. Each report is posted to the main thread.
+ * load() reports the ad loaded; show() reports it shown and, DISPLAY_MILLISECS later, closed, or
+ * failed to show when none is loaded or the activity is finishing. Each report is posted to the
+ * main thread.
  */
 package ads;
 
@@ -20,6 +21,9 @@ public class InterstitialAd {
 
         void onAdFailedToShow();
     }
+
+    /** How long a shown ad stays before it reports itself closed. */
+    public static final long DISPLAY_MILLISECS = 1000;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Listener listener;
@@ -58,8 +62,13 @@ public class InterstitialAd {
             @Override
             public void run() {
                 listener.onAdShown();
-                listener.onAdClosed();
             }
         });
+        handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                listener.onAdClosed();
+            }
+        }, DISPLAY_MILLISECS);
     }
 }
