@@ -127,15 +127,7 @@ public abstract class ActionBarListActivity extends MivorioActivity implements A
      */
     private void expandPlaylist() {
         int[] arrays = getPlaylistArrays();
-        String[] fields = getResources().getStringArray(arrays[0]);
-        Playlist playlist = new Playlist(fields[0], fields[1]);
-        playlist.description = fields[2];
-        playlist.artwork = fields[3];
-        playlist.category = fields[4];
-        playlist.format = fields[5];
-        playlist.album = fields[6];
-        playlist.artist = fields[7];
-        setCurrentPlaylist(playlist);
+        setCurrentPlaylist(Playlist.fromFields(getResources().getStringArray(arrays[0])));
         startService(managerIntent("EXPAND").putExtra(MANAGER + "FILES_RES_ID", arrays[1])
                 .putExtra(MANAGER + "TITLES_RES_ID", arrays[2])
                 .putExtra(MANAGER + "DESCRIPTIONS_RES_ID", arrays[3])

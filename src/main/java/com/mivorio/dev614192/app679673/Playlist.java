@@ -36,6 +36,21 @@ public class Playlist {
         this.title = title;
     }
 
+    /**
+     * A playlist with no tracks from its fields' values: id, title, description, artwork, category,
+     * format, album and artist.
+     */
+    static Playlist fromFields(String[] values) {
+        Playlist playlist = new Playlist(values[0], values[1]);
+        playlist.description = values[2];
+        playlist.artwork = values[3];
+        playlist.category = values[4];
+        playlist.format = values[5];
+        playlist.album = values[6];
+        playlist.artist = values[7];
+        return playlist;
+    }
+
     private String[] fieldValues() {
         return new String[] { id, title, description, artwork, category, format, album, artist };
     }
@@ -96,13 +111,7 @@ public class Playlist {
                 for (int i = 0; i < FIELDS.length; i++) {
                     values[i] = (String) json.opt(FIELDS[i]);
                 }
-                Playlist result = new Playlist(values[0], values[1]);
-                result.description = values[2];
-                result.artwork = values[3];
-                result.category = values[4];
-                result.format = values[5];
-                result.album = values[6];
-                result.artist = values[7];
+                Playlist result = fromFields(values);
                 JSONArray tracks = json.getJSONArray("tracks");
                 for (int i = 0; i < tracks.length() && !isCancelled(); i++) {
                     result.tracks.add(AudioItem.fromJson(tracks.getJSONObject(i)));

@@ -3,6 +3,7 @@ package com.mivorio.dev614192.app679673;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import org.junit.Test;
@@ -27,7 +28,7 @@ public class StartApp {
         LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
         System.out.println("Title: " + activity.getSupportActionBar().getTitle());
         View decor = activity.getWindow().getDecorView();
-        ListView sections = (ListView) ((android.view.ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        ListView sections = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         for (int i = 0; i < sections.getCount(); i++) {
             System.out.println("Section: " + sections.getItemAtPosition(i));
         }
