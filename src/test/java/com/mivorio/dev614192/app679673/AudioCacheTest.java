@@ -160,7 +160,7 @@ public class AudioCacheTest {
         final FileDownloader downloader = Robolectric.buildService(FileDownloader.class).create().get();
         Thread worker = new Thread(() -> downloader.onHandleIntent(download));
         worker.start();
-        while (cache.getState(url) != CacheItemState.DOWNLOADING) {
+        for (int wait = 0; wait < 1000 && cache.getState(url) != CacheItemState.DOWNLOADING; wait++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
