@@ -192,7 +192,9 @@ public class Playlist {
         }
 
         PlaylistExpander addTracks(String[] files, String[] titles, String[] descriptions, String[] trackTypes) {
-            state = ExpandState.EXPANDING;
+            if (!isCancelled()) {
+                state = ExpandState.EXPANDING;
+            }
             for (int i = 0; i < files.length && !isCancelled(); i++) {
                 playlist.tracks.add(new AudioItem(files[i], titles[i], descriptions[i], trackTypes[i], artwork));
             }
