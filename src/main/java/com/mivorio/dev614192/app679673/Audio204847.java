@@ -93,7 +93,7 @@ public class Audio204847 extends ActionBarListActivity {
      * Loads infoImageUrl into dialog 2's image, no larger than the canvas draws once that is known.
      */
     void loadImage() {
-        DrawableRequestBuilder<String> request = Glide.with(this).load(infoImageUrl);
+        DrawableRequestBuilder<String> request = Glide.with(this).load(AudioItem.resolve(this, infoImageUrl));
         if (TextureLimits.maxWidth > 0 && TextureLimits.maxHeight > 0) {
             request = request.override(TextureLimits.maxWidth, TextureLimits.maxHeight);
         }

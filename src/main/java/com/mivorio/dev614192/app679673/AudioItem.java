@@ -36,10 +36,17 @@ public class AudioItem implements Parcelable {
      * The track's URL; a relative one is taken from the media base address setting.
      */
     String getUrl(Context context) {
+        return resolve(context, url);
+    }
+
+    /**
+     * The address, taken from the media base address setting when it is relative; an absolute one stays.
+     */
+    static String resolve(Context context, String address) {
         try {
-            return new URL(new URL(context.getString(R.string.media_base_url)), url).toString();
+            return new URL(new URL(context.getString(R.string.media_base_url)), address).toString();
         } catch (MalformedURLException e) {
-            return url;
+            return address;
         }
     }
 

@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -25,6 +26,9 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -95,9 +99,20 @@ public class AudioScreensTest {
 
     @Test
     public void streamFiguresReachTheTrackInfoDialog() throws Exception {
-        Audio204847_PlaylistManager.setCurrentPlaylist(playlist(stream("<html><body>7,1,9,100,5,128,Great Song</body></html>")));
+        AudioItem radio = stream("<html><body>7,1,9,100,5,128,Great Song</body></html>");
+        radio.imageUrl = "images/streams.png";
+        LocalServer media = new LocalServer(new URL(app.getString(R.string.media_base_url)).getPort());
+        media.serve("/images/streams.png", "image/png", Files.readAllBytes(Paths.get("src/main/res/drawable/ic_play.png")));
+        Audio204847_PlaylistManager.setCurrentPlaylist(playlist(radio));
         Audio204847 activity = open(Audio204847.class);
         tap(activity, 0);
+        ImageView image = activity.trackInfoView.findViewById(R.id.info_image);
+        for (int wait = 0; wait < 1000 && image.getDrawable() == null; wait++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        media.stop();
+        assertTrue(image.getDrawable() != null);
         Intent play = shadowOf(app).getNextStartedService();
         while (!play.getComponent().getClassName().equals(SoundboardService.class.getName())) {
             play = shadowOf(app).getNextStartedService();

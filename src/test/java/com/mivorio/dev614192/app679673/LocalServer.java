@@ -13,7 +13,12 @@ final class LocalServer {
     private final HttpServer server;
 
     LocalServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        this(0);
+    }
+
+    /** On the port given; 0 takes any free one. */
+    LocalServer(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.start();
     }
 
