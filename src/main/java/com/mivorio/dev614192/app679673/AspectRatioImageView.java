@@ -61,8 +61,8 @@ public class AspectRatioImageView extends ImageView {
         // If a parent is specified, take into account maximum sizes.
         if ((parentId != -1) && ((widthRatio != 1.0) || (heightRatio != 1.0))) {
             // Walks up the ancestors and stops at the first one whose id matches. If none matches,
-            // w and h stay unchanged.
-            View parent = (View)getParent();
+            // w and h stay unchanged. The walk ends at the window root, which is not a View.
+            View parent = (getParent() instanceof View) ? (View)getParent() : null;
             while (parent != null) {
                 if (parent.getId() == parentId) {
                     // Scale the measured size by the ratios provided.
@@ -88,7 +88,7 @@ public class AspectRatioImageView extends ImageView {
                     }
                     break;
                 }
-                parent = (View)parent.getParent();
+                parent = (parent.getParent() instanceof View) ? (View)parent.getParent() : null;
             }
         }
 

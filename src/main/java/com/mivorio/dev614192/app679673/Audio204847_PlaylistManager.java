@@ -271,6 +271,7 @@ public class Audio204847_PlaylistManager extends IntentService
                   // The expand was cancelled. Broadcast an error.
                   this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
                   this.broadcastError((String)null, playlist.id);
+                  return;
                }
                else
                {

@@ -238,6 +238,7 @@ public class Audio204851_PlaylistManager extends IntentService {
 					if (cancelled) {
 						setStatus(PlaylistStatus.CANCELLED_EXPANDING);
 						broadcastError(null, currentPlaylist.id);
+						return;
 					}
 					else if (currentPlaylist != null) {
 						Resources resources = getResources();

@@ -434,15 +434,17 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		
 		if (new File(toPath).exists()) {
 			// The callback runs after the delete finishes and reads the service's cache field at
-			// that time, which may by then hold a different loaded map.
+			// that time, which may by then hold a different loaded map, or none after onDestroy.
 			new FileDeleteTask(new FileDeleteTask.Callback() {
 				@Override
 				public final void onComplete(boolean complete) {
 					if (complete) {
-						cache.setComplete(fromUri, false);
-						// A deleted item returns to READY with complete false rather than being
-						// removed from the map.
-						cache.setState(fromUri, CacheItemState.READY);
+						if (cache != null) {
+							cache.setComplete(fromUri, false);
+							// A deleted item returns to READY with complete false rather than being
+							// removed from the map.
+							cache.setState(fromUri, CacheItemState.READY);
+						}
 						 // Notify the broadcast listeners that the file was deleted.
 						Intent i = new Intent();
 						i.setAction("com.mivorio.dev614192.app679673.AudioCache.broadcast.DELETED");
@@ -724,7 +726,8 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 					Intent i = new Intent();
 					i.setAction("com.mivorio.dev614192.app679673.AudioCache.broadcast.ERROR");
 					i.addCategory("android.intent.category.DEFAULT");
-					i.putExtra("com.mivorio.dev614192.app679673.extra.FILE", errorMessage);
+					i.putExtra("com.mivorio.dev614192.app679673.extra.ERROR_MESSAGE", errorMessage);
+					i.putExtra("com.mivorio.dev614192.app679673.extra.FILE", fromUri);
 					sendBroadcast(i);
 				}
 			}

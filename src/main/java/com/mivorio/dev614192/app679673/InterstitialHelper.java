@@ -37,6 +37,8 @@ final class InterstitialHelper extends InterstitialHelperBase {
         }
         this.activity = activity;
         AdLoader.showing = this;
+        // Showing from the request on, so the base class keeps the action until the ad is done.
+        AdLoader.state = AdState.SHOWING;
         AdLoader.ad.show(activity);
         return true;
     }

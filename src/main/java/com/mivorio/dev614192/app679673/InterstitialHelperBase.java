@@ -114,7 +114,7 @@ public abstract class InterstitialHelperBase
 		
 		boolean disappeared = showAd(activity);
 		// run the pending action now unless it will run once the ad is dismissed
-		if (!disappeared || getState() == AdState.SHOWING)
+		if (!disappeared || getState() != AdState.SHOWING)
 		{
 			runPendingAction();
 			AdLoader.reload();

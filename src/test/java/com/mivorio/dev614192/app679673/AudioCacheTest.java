@@ -132,7 +132,7 @@ public class AudioCacheTest {
         server.serve("/page", "text/html; charset=utf-8", "<html></html>".getBytes());
         String url = download("/page");
         assertEquals(CacheItemState.ERROR, cache.getState(url));
-        assertTrue(lastBroadcast(BROADCAST + "ERROR").getStringExtra(EXTRA + "FILE").contains("text/html"));
+        assertTrue(lastBroadcast(BROADCAST + "ERROR").getStringExtra(EXTRA + "ERROR_MESSAGE").contains("text/html"));
         assertFalse(cache.downloadFile("", false, false));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         assertFalse(cache.downloadFile(server.url("/a.mp3"), false, false));
@@ -199,6 +199,14 @@ public class AudioCacheTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(app.getString(R.string.unable_to_delete_file, file.getPath()),
                 lastBroadcast(BROADCAST + "ERROR").getStringExtra(EXTRA + "ERROR_MESSAGE"));
+
+        // The service is destroyed before the delete reports.
+        server.serve("/b.mp3", "audio/mpeg", AUDIO);
+        url = download("/b.mp3");
+        cache.deleteCachedFile(url);
+        cache.onDestroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(BROADCAST + "DELETED", lastBroadcast(BROADCAST + "D").getAction());
     }
 
     @Test

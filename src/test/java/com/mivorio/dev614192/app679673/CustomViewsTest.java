@@ -58,6 +58,10 @@ public class CustomViewsTest {
         AspectRatioImageView bounded = imageView("width|height");
         ancestor.addView(bounded);
         assertEquals("100x50", measure(bounded, 300, MeasureSpec.EXACTLY, 300, MeasureSpec.EXACTLY));
+        // No ancestor has the id: the walk ends at the window's root.
+        AspectRatioImageView unbounded = imageView("width");
+        activity.setContentView(unbounded);
+        assertEquals("300x150", measure(unbounded, 300, MeasureSpec.EXACTLY, 1000, MeasureSpec.AT_MOST));
     }
 
     @Test

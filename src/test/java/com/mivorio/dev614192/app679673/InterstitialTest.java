@@ -2,6 +2,7 @@ package com.mivorio.dev614192.app679673;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -45,6 +46,7 @@ public class InterstitialTest {
         LauncherActivity activity = launch();
         ((ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).performItemClick(null, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
 
         Intent pause = shadowOf(app).getNextStartedService();
         assertEquals("com.mivorio.dev614192.app679673.soundboard.action.PAUSE_IF_PLAYING", pause.getAction());
