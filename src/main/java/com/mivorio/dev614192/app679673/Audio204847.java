@@ -23,7 +23,7 @@ public class Audio204847 extends ActionBarListActivity {
     String infoDetails;
     String infoImageUrl;
     boolean trackInfoAvailable;
-    private final Runnable loadingTimeout = new Audio204847$19(this);
+    private final Runnable loadingTimeout = new Audio204847_TrackInfoErrorTask(this);
 
     @Override
     String getManagerName() {
@@ -57,8 +57,9 @@ public class Audio204847 extends ActionBarListActivity {
         trackInfoAvailable = false;
         showDialog(3);
         handler.postDelayed(loadingTimeout, LOADING_TIMEOUT_MILLISECS);
-        lookUpTrackInfo(item, new Audio204847$16(this, item), new Audio204847$17(this, item),
-                new Audio204847$18(this, item), new Runnable() {
+        lookUpTrackInfo(item, new Audio204847_TrackStreamCallback(this, item),
+                new Audio204847_TrackInfoLoadedCallback(this, item), new Audio204847_ShowTrackInfoTask(this, item),
+                new Runnable() {
                     @Override
                     public void run() {
                         stopLoadingTimer();

@@ -2,10 +2,10 @@ package com.mivorio.dev614192.app679673;
 
 import android.widget.Toast;
 
-final class Audio204847$19 implements Runnable {
+final class Audio204847_TrackInfoErrorTask implements Runnable {
     final Audio204847 audio;
     
-    Audio204847$19(Audio204847 audio) {
+    Audio204847_TrackInfoErrorTask(Audio204847 audio) {
         this.audio = audio;
     }
     

@@ -1,14 +1,14 @@
 package com.mivorio.dev614192.app679673;
 
 /**
- * Handles the same item as the callback above but without track info. Fields are blanked in the
- * same way, and controls are shown first.
+ * Handles the item as Audio204847_TrackInfoLoadedCallback does, but without track info. Fields are
+ * blanked in the same way, and controls are shown first.
  */
-final class Audio204847$18 implements Runnable {
+final class Audio204847_ShowTrackInfoTask implements Runnable {
     final Audio204847 audio;
     final AudioItem item;
     
-    Audio204847$18(Audio204847 audio, AudioItem item) {
+    Audio204847_ShowTrackInfoTask(Audio204847 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }

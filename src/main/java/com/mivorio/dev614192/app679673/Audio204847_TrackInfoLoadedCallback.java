@@ -3,11 +3,11 @@ package com.mivorio.dev614192.app679673;
 /**
  * Bound to one AudioItem, so the dialog shows that item's name and image.
  */
-final class Audio204847$17 implements TrackInfoCallback {
+final class Audio204847_TrackInfoLoadedCallback implements TrackInfoCallback {
     final Audio204847 audio;
     final AudioItem item;
     
-    Audio204847$17(Audio204847 audio, AudioItem item) {
+    Audio204847_TrackInfoLoadedCallback(Audio204847 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }

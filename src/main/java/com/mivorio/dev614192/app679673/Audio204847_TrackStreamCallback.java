@@ -4,11 +4,11 @@ package com.mivorio.dev614192.app679673;
  * Callback bound to one AudioItem. It forwards stats together with that item, so results stay tied
  * to the right entry.
  */
-final class Audio204847$16 implements StreamInfoTask.TrackCallback {
+final class Audio204847_TrackStreamCallback implements StreamInfoTask.TrackCallback {
     final Audio204847 audio;
     final AudioItem item;
     
-    Audio204847$16(Audio204847 audio, AudioItem item) {
+    Audio204847_TrackStreamCallback(Audio204847 audio, AudioItem item) {
         this.audio = audio;
         this.item = item;
     }
