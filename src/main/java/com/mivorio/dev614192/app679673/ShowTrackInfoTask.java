@@ -6,7 +6,7 @@ package com.mivorio.dev614192.app679673;
 final class ShowTrackInfoTask implements
    Runnable
 {
-   final Audio204851 audioService;
+   final Audio204851 audio;
    final AudioItem item;
 
 
@@ -14,9 +14,9 @@ final class ShowTrackInfoTask implements
    /**
     * Task for showing track info.
     */
-   ShowTrackInfoTask(Audio204851 audioService, AudioItem item)
+   ShowTrackInfoTask(Audio204851 audio, AudioItem item)
    {
-      this.audioService = audioService;
+      this.audio = audio;
       this.item = item;
    }
 
@@ -29,20 +29,20 @@ final class ShowTrackInfoTask implements
    public final void run()
    {
       // Remove the "getting track info" dialog.
-      audioService.removeDialog(3);
+      audio.removeDialog(3);
       // This follows the same steps as TrackInfoLoadedCallback, but with no looked-up info.
       // Artist, album and year are always blank; only the item's title and description are shown.
-      Audio204851.resetTrackInfo(audioService);
-      Audio204851.stopRefreshSpinner(audioService);
-      audioService.trackTitle = item.title;
-      audioService.trackArtist = "";
-      audioService.trackAlbum = "";
-      audioService.trackYear = "";
-      audioService.trackShoutcast = "";
-      audioService.trackDescription = item.description;
-      Audio204851.updateTrackViews(audioService);
-      audioService.showingTrackInfo = true;
+      Audio204851.resetTrackInfo(audio);
+      Audio204851.stopRefreshSpinner(audio);
+      audio.trackTitle = item.title;
+      audio.trackArtist = "";
+      audio.trackAlbum = "";
+      audio.trackYear = "";
+      audio.trackShoutcast = "";
+      audio.trackDescription = item.description;
+      Audio204851.updateTrackViews(audio);
+      audio.showingTrackInfo = true;
       // Show the track info dialog.
-      audioService.showDialog(2);
+      audio.showDialog(2);
    }
 }

@@ -8,16 +8,16 @@ import android.widget.Toast;
 final class TrackInfoErrorTask implements
    Runnable
 {
-   final Audio204851 audioService;
+   final Audio204851 audio;
 
 
 
    /**
     * Task for showing an error from showTrackInfo(item).
     */
-   TrackInfoErrorTask(Audio204851 audioService)
+   TrackInfoErrorTask(Audio204851 audio)
    {
-      this.audioService = audioService;
+      this.audio = audio;
    }
 
 
@@ -31,9 +31,9 @@ final class TrackInfoErrorTask implements
    {
       // Only the progress dialog is removed. The track info dialog is not opened, and the track
       // fields stay as they were.
-      audioService.removeDialog(3);
+      audio.removeDialog(3);
       Toast
-         .makeText(audioService, R.string.unable_to_get_track_info,
+         .makeText(audio, R.string.unable_to_get_track_info,
             Toast.LENGTH_LONG)
          .show();
    }

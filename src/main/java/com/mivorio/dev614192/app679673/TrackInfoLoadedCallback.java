@@ -6,15 +6,15 @@ package com.mivorio.dev614192.app679673;
 final class TrackInfoLoadedCallback implements
    TrackInfoCallback
 {
-   final Audio204851 audioService;
+   final Audio204851 audio;
    final AudioItem item;
 
    /**
     * Creates the callback for the given item.
     */
-   TrackInfoLoadedCallback(Audio204851 audioService, AudioItem item)
+   TrackInfoLoadedCallback(Audio204851 audio, AudioItem item)
    {
-      this.audioService = audioService;
+      this.audio = audio;
       this.item = item;
    }
 
@@ -27,31 +27,31 @@ final class TrackInfoLoadedCallback implements
    public final void onTrackInfoLoaded(TrackInfo trackInfo)
    {
       // Remove the "getting track info" dialog.
-      audioService.removeDialog(3);
+      audio.removeDialog(3);
       // Reset first so nothing from the previously shown track remains.
-      Audio204851.resetTrackInfo(audioService);
-      audioService.trackTitle = item.title;
+      Audio204851.resetTrackInfo(audio);
+      audio.trackTitle = item.title;
       // A null trackInfo still opens the dialog, with artist, album and year blanked rather than
       // left from the previous track.
       if (trackInfo != null)
       {
-         audioService.trackArtist = trackInfo.artist;
-         audioService.trackAlbum = trackInfo.album;
-         audioService.trackYear = trackInfo.year;
+         audio.trackArtist = trackInfo.artist;
+         audio.trackAlbum = trackInfo.album;
+         audio.trackYear = trackInfo.year;
       }
       else
       {
-         audioService.trackArtist = "";
-         audioService.trackAlbum = "";
-         audioService.trackYear = "";
+         audio.trackArtist = "";
+         audio.trackAlbum = "";
+         audio.trackYear = "";
       }
-      audioService.trackShoutcast = "";
-      audioService.trackDescription = item.description;
-      Audio204851.updateTrackViews(audioService);
+      audio.trackShoutcast = "";
+      audio.trackDescription = item.description;
+      Audio204851.updateTrackViews(audio);
       // The flag is set before the dialog is shown.
-      audioService.showingTrackInfo = true;
-      Audio204851.stopRefreshSpinner(audioService);
+      audio.showingTrackInfo = true;
+      Audio204851.stopRefreshSpinner(audio);
       // Show the track info dialog.
-      audioService.showDialog(2);
+      audio.showDialog(2);
    }
 }

@@ -6,15 +6,15 @@ package com.mivorio.dev614192.app679673;
 final class TrackStreamCallback implements
    StreamInfoTask.TrackCallback
 {
-   final Audio204851 audioService;
+   final Audio204851 audio;
    final AudioItem item;
 
    /**
     * Creates the callback for the given item.
     */
-   TrackStreamCallback(Audio204851 audioService, AudioItem item)
+   TrackStreamCallback(Audio204851 audio, AudioItem item)
    {
-      this.audioService = audioService;
+      this.audio = audio;
       this.item = item;
    }
 
@@ -26,7 +26,7 @@ final class TrackStreamCallback implements
    @Override
    public final void onListenerStats(ListenerStats stats)
    {
-      audioService.showTrackInfo(item, stats);
+      audio.showTrackInfo(item, stats);
    }
 
 
@@ -43,7 +43,7 @@ final class TrackStreamCallback implements
       {
          case -3:
          case -1:
-            audioService.lastBadHtml = html;
+            audio.lastBadHtml = html;
             break;
          default:
             break;
