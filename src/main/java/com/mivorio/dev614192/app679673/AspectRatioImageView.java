@@ -27,18 +27,18 @@ public class AspectRatioImageView extends ImageView {
     public AspectRatioImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         TypedArray array = context.obtainStyledAttributes(attrs,
-                AppResources.AppStyleables.AspectRatioImageView, defStyle, 0);
+                R.styleable.AspectRatioImageView, defStyle, 0);
         // Bit 1 fits the width, bit 2 fits the height.
-        int bounds = array.getInt(0, 0);
+        int bounds = array.getInt(R.styleable.AspectRatioImageView_resizeBounds, 0);
         // A value of 3 sets both flags. With 0 or no attribute, the view measures like a plain
         // ImageView.
         fitWidth = (bounds & 1) == 1;
         fitHeight = (bounds & 2) == 2;
         // -1 means no ancestor constrains the size, and the search in onMeasure is skipped.
-        parentId = array.getResourceId(1, -1);
+        parentId = array.getResourceId(R.styleable.AspectRatioImageView_resizeParent, -1);
         // Ratios default to 1. When both are 1, no ancestor is searched even if parentId is set.
-        widthRatio = array.getFloat(2, 1f);
-        heightRatio = array.getFloat(3, 1f);
+        widthRatio = array.getFloat(R.styleable.AspectRatioImageView_resizeWidthRatio, 1f);
+        heightRatio = array.getFloat(R.styleable.AspectRatioImageView_resizeHeightRatio, 1f);
         array.recycle();
     }
 

@@ -18,10 +18,10 @@ public class SlidingPanel extends LinearLayout {
 
     public SlidingPanel(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray array = context.obtainStyledAttributes(attrs, AppResources.AppStyleables.SlidingPanel, 0, 0);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.SlidingPanel, 0, 0);
         // Attribute index 0 is the duration. The 300 fallback matches the field's initial value,
         // so an unset attribute changes nothing.
-        duration = array.getInt(0, 300);
+        duration = array.getInt(R.styleable.SlidingPanel_panelDuration, 300);
         // Recycle only after every value is read; reading a recycled array is not allowed.
         array.recycle();
         fadeOut = AnimationUtils.loadAnimation(context, R.anim.fade);

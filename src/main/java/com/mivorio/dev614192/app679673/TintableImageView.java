@@ -37,16 +37,16 @@ public class TintableImageView extends ImageView {
             if (context != null) {
                 TintTypedArray array;
                 array = TintTypedArray.obtainStyledAttributes(context, attrs,
-                        AppResources.AppStyleables.TintableImageView,
+                        R.styleable.TintableImageView,
                         defStyle, 0);
-                int colorResId = array.getResourceId(0, 0);
+                int colorResId = array.getResourceId(R.styleable.TintableImageView_tintList, 0);
                 // A resource id goes through AppCompatResources, which resolves color state list
                 // resources on older API levels. Otherwise the attribute may be an inline color,
                 // or absent, which gives null and no tint.
                 if (colorResId != 0) {
                     tintList = android.support.v7.content.res.AppCompatResources.getColorStateList(context, colorResId);
                 } else {
-                    tintList = array.getColorStateList(0);
+                    tintList = array.getColorStateList(R.styleable.TintableImageView_tintList);
                 }
                 // Recycle before applying; only tintList is needed after this point.
                 array.recycle();
