@@ -1,6 +1,7 @@
 package com.mivorio.dev614192.app679673;
 
 import android.app.IntentService;
+import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -90,7 +91,7 @@ public class Audio204847_PlaylistManager extends IntentService
    static PlaylistStatus getStatus(ContextWrapper contextWrapper) 
    {
       PlaylistStatus savedStatus = PlaylistStatus.UNKNOWN;
-      SharedPreferences settings = contextWrapper.getSharedPreferences(Audio204847_PlaylistManager.PREFS_NAME, 0);
+      SharedPreferences settings = contextWrapper.getSharedPreferences(Audio204847_PlaylistManager.PREFS_NAME, Context.MODE_PRIVATE);
       if (settings != null && settings.contains(Audio204847_PlaylistManager.PREFS_STATUS))
       {
          // The stored string must be a PlaylistStatus constant name, as setStatus writes it.
@@ -538,7 +539,7 @@ public class Audio204847_PlaylistManager extends IntentService
       // the write fails.
       this.status = status;
       
-      SharedPreferences settings = getSharedPreferences(Audio204847_PlaylistManager.PREFS_NAME, 0);
+      SharedPreferences settings = getSharedPreferences(Audio204847_PlaylistManager.PREFS_NAME, Context.MODE_PRIVATE);
       if (settings != null)
       {
          SharedPreferences.Editor editor = settings.edit();

@@ -11,8 +11,7 @@ final class Audio204847_TrackInfoErrorTask implements Runnable {
     
     public final void run() {
         this.audio.removeDialog(3);
-        // Toast duration 1 is Toast.LENGTH_LONG. Only dialog 3 is removed, and the info fields are
-        // left as they were.
-        Toast.makeText(this.audio, R.string.unable_to_get_track_info, 1).show();
+        // Only dialog 3 is removed, and the info fields are left as they were.
+        Toast.makeText(this.audio, R.string.unable_to_get_track_info, Toast.LENGTH_LONG).show();
     }
 }

@@ -6,6 +6,7 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.text.format.DateUtils;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -189,7 +190,7 @@ public class Audio204851_PlaylistManager extends IntentService {
 			if ("com.mivorio.dev614192.app679673.Audio204851.PlaylistManager.action.LOAD".equals(action)) {
 				setStatus(PlaylistStatus.LOADING);
 				final String filename = intent.getStringExtra("com.mivorio.dev614192.app679673.PlaylistManager.extra.FILENAME");
-				final long maxAge = intent.getLongExtra("com.mivorio.dev614192.app679673.PlaylistManager.extra.MAX_AGE_MILLISECS", 86400000);
+				final long maxAge = intent.getLongExtra("com.mivorio.dev614192.app679673.PlaylistManager.extra.MAX_AGE_MILLISECS", DateUtils.DAY_IN_MILLIS);
 				if (filename != null && !"".equals(filename)) {
 					Playlist loaded = loadPlaylist(filename, maxAge);
 					// A cancel that came in during the load wins over the result, and the shared

@@ -1,6 +1,8 @@
 package com.mivorio.dev614192.app679673;
 
 import android.content.Intent;
+import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.IBinder;
 
@@ -29,7 +31,7 @@ public class SoundboardService extends AudioService {
 
     @Override
     final int getPlaybackType() {
-        return 1;
+        return AudioAttributes.USAGE_MEDIA;
     }
 
     @Override
@@ -71,14 +73,14 @@ public class SoundboardService extends AudioService {
 
     @Override
     final int getSourceType() {
-        return 2;
+        return AudioAttributes.CONTENT_TYPE_MUSIC;
     }
 
     @Override
     final void resetState() {
         // If the focus request fails, sourceType is left unchanged, so the next call tries again.
         if ((sourceType != SourceType.DEFAULT) && (focus != null)) {
-            if (focus.request(3)) {
+            if (focus.request(AudioManager.STREAM_MUSIC)) {
                 sourceType = SourceType.DEFAULT;
             }
         }
