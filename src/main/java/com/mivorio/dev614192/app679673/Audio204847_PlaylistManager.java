@@ -109,8 +109,7 @@ public class Audio204847_PlaylistManager extends IntentService
     */
    static boolean isExpanding(ContextWrapper contextWrapper) 
    {
-      return (Audio204847_PlaylistManager.getStatus(contextWrapper) == PlaylistStatus.EXPANDING) ?
-         true : false;
+      return Audio204847_PlaylistManager.getStatus(contextWrapper) == PlaylistStatus.EXPANDING;
    }
    
    /**
@@ -121,8 +120,8 @@ public class Audio204847_PlaylistManager extends IntentService
    static boolean isLoadingOrExpanding(ContextWrapper contextWrapper) 
    {
       PlaylistStatus tempStatus = Audio204847_PlaylistManager.getStatus(contextWrapper);
-      return (tempStatus == PlaylistStatus.LOADING ||
-         tempStatus == PlaylistStatus.EXPANDING) ? true : false;
+      return tempStatus == PlaylistStatus.LOADING ||
+         tempStatus == PlaylistStatus.EXPANDING;
    }
    
    /**
@@ -133,8 +132,8 @@ public class Audio204847_PlaylistManager extends IntentService
    static boolean isSavingOrExpanding(ContextWrapper contextWrapper) 
    {
       PlaylistStatus tempStatus = Audio204847_PlaylistManager.getStatus(contextWrapper);
-      return (tempStatus == PlaylistStatus.SAVING ||
-         tempStatus == PlaylistStatus.EXPANDING) ? true : false;
+      return tempStatus == PlaylistStatus.SAVING ||
+         tempStatus == PlaylistStatus.EXPANDING;
    }
    
    @Override
@@ -264,14 +263,14 @@ public class Audio204847_PlaylistManager extends IntentService
                // A null file name passes this check. In that case savePlaylist later reports
                // ERROR_SAVING.
                final boolean saveAfterExpanding = !"".equals(fileName) &&
-                  intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false) ? true : false;            
+                  intent.getBooleanExtra(EXTRA_SAVE_AFTER_EXPANDING, false);
                
                Playlist newPlaylist = null;
                if (this.cancelled)
                {
                   // The expand was cancelled. Broadcast an error.
                   this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                  this.broadcastError((String)null, playlist.id);
+                  this.broadcastError(null, playlist.id);
                   return;
                }
                else
@@ -288,16 +287,15 @@ public class Audio204847_PlaylistManager extends IntentService
                         String[] titles = resources.getStringArray(titlesResId);
                         String[] descriptions = resources.getStringArray(descriptionsResId);
                         String[] trackTypes = resources.getStringArray(trackTypesResId);
-                        Playlist.PlaylistExpander tempExpander = this.expander;
                         // Metadata comes from the source playlist; only the tracks come from the
                         // resource arrays.
-                        tempExpander.description = playlist.description;
-                        tempExpander.artwork = playlist.artwork;
-                        tempExpander.category = playlist.category;
-                        tempExpander.format = playlist.format;
+                        this.expander.description = playlist.description;
+                        this.expander.artwork = playlist.artwork;
+                        this.expander.category = playlist.category;
+                        this.expander.format = playlist.format;
                         
                         /* Expand playlist. */
-                        newPlaylist = tempExpander.addTracks(files, titles, descriptions, 
+                        newPlaylist = this.expander.addTracks(files, titles, descriptions, 
                            trackTypes).toPlaylist();
                      }
                   }
@@ -309,7 +307,7 @@ public class Audio204847_PlaylistManager extends IntentService
                {
                   // The expand was cancelled. Broadcast an error.
                   this.setStatus(PlaylistStatus.CANCELLED_EXPANDING);
-                  this.broadcastError((String)null, playlistId);
+                  this.broadcastError(null, playlistId);
                }
                else if (newPlaylist != null)
                {
@@ -340,14 +338,14 @@ public class Audio204847_PlaylistManager extends IntentService
                {
                   // There was an error expanding the current playlist. Broadcast an error.
                   this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-                  this.broadcastError((String)null, playlistId);
+                  this.broadcastError(null, playlistId);
                }
             }
             else
             {
                // There is no current playlist to expand. Broadcast an error.
                this.setStatus(PlaylistStatus.ERROR_EXPANDING);
-               this.broadcastError((String)null, (String)null);
+               this.broadcastError(null, null);
             }
          } 
          else if (ACTION_SAVE.equals(action)) 

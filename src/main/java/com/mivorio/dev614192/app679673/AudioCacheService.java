@@ -591,7 +591,7 @@ public class AudioCacheService extends Service implements AudioCacheStore {
 		saveCache(loadedFile);
 		
 		if (cache != null)
-			cache.setListener((CacheStateListener) null);
+			cache.setListener(null);
 		cache = null;
 	}
 	

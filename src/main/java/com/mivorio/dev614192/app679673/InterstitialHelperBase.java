@@ -39,7 +39,6 @@ public abstract class InterstitialHelperBase
 			}
 			catch (IllegalArgumentException ex)
 			{
-				new StringBuilder("IllegalArgumentException calling unRegisterReceiver: ").append(ex.getMessage());
 				ex.printStackTrace();
 			}
 			
@@ -112,15 +111,15 @@ public abstract class InterstitialHelperBase
 			AdLoader.reload();
 		}
 		
-		boolean disappeared = showAd(activity);
+		boolean shown = showAd(activity);
 		// run the pending action now unless it will run once the ad is dismissed
-		if (!disappeared || getState() != AdState.SHOWING)
+		if (!shown || getState() != AdState.SHOWING)
 		{
 			runPendingAction();
 			AdLoader.reload();
 		}
 		
-		return disappeared;
+		return shown;
 	}
 	
 	protected final void onAdFailedToShow()

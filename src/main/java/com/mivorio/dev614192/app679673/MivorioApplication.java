@@ -37,18 +37,13 @@ public class MivorioApplication extends AirBopApplication {
         resources = getResources();
         appContext = getApplicationContext();
 
-        // Touch the shared instances so they are created at startup
-        AppManager modern = AppManager.Holder.INSTANCE;
-        // Reading Holder.INSTANCE triggers class initialization, so only the first read creates
-        // the instance. Later reads return the same object.
-        AppManager modernCrashManager = AppManager.Holder.INSTANCE;
-        AppManager updateManager = AppManager.Holder.INSTANCE;
-        AppManager debugManager = AppManager.Holder.INSTANCE;
+        // Touch the shared instances so they are created at startup. Reading Holder.INSTANCE
+        // triggers class initialization, which creates the instance.
+        AppManager appManager = AppManager.Holder.INSTANCE;
 
         AdLoader.initialize();
 
-        AppRegistry modernTransitionManager = AppRegistry.Holder.INSTANCE;
-        AppRegistry transitionManager = AppRegistry.Holder.INSTANCE;
+        AppRegistry appRegistry = AppRegistry.Holder.INSTANCE;
 
     }
 

@@ -35,8 +35,7 @@ public class TintableImageView extends ImageView {
     private void loadTint(final Context context, AttributeSet attrs, int defStyle) {
         try {
             if (context != null) {
-                TintTypedArray array;
-                array = TintTypedArray.obtainStyledAttributes(context, attrs,
+                TintTypedArray array = TintTypedArray.obtainStyledAttributes(context, attrs,
                         R.styleable.TintableImageView,
                         defStyle, 0);
                 int colorResId = array.getResourceId(R.styleable.TintableImageView_tintList, 0);
