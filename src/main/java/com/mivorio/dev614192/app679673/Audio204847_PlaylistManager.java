@@ -314,18 +314,15 @@ public class Audio204847_PlaylistManager extends IntentService
                   // EXPANDED is set before the optional save, which then moves the status to
                   // SAVING and on to SAVED or ERROR_SAVING.
                   this.setStatus(PlaylistStatus.EXPANDED);
-                  if (newPlaylist != null)
-                  {
-                     // The playlist was expanded. Broadcast a new playlist was loaded and set it as the 
-                     // current playlist.
-                     Intent broadcastIntent = new Intent();
-                     broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
-                     broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
-                     Audio204847_PlaylistManager.currentPlaylist = newPlaylist;
-                     broadcastIntent.putExtra(Audio204847_PlaylistManager.EXTRA_PLAYLIST_ID,
-                        newPlaylist.id);
-                     this.sendBroadcast(broadcastIntent);
-                  }
+                  // The playlist was expanded. Broadcast a new playlist was loaded and set it as the 
+                  // current playlist.
+                  Intent broadcastIntent = new Intent();
+                  broadcastIntent.setAction(BROADCAST_PLAYLIST_EXPANDED);
+                  broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+                  Audio204847_PlaylistManager.currentPlaylist = newPlaylist;
+                  broadcastIntent.putExtra(Audio204847_PlaylistManager.EXTRA_PLAYLIST_ID,
+                     newPlaylist.id);
+                  this.sendBroadcast(broadcastIntent);
                   // The save runs synchronously on this worker, so the next queued request waits
                   // until it finishes.
                   if (saveAfterExpanding)

@@ -197,14 +197,12 @@ public class Audio204851_PlaylistManager extends IntentService {
 					// playlist is then left as it was.
 					if (!cancelled && (fileTask == null || !fileTask.isCancelled()) && (expandTask == null || !expandTask.isCancelled())) {
 						if (loaded != null) {
-							if (loaded != null) {
-								Intent result = new Intent();
-								result.setAction("com.mivorio.dev614192.app679673.Audio204851.PlaylistManager.broadcast.PLAYLIST_LOADED");
-								result.addCategory(Intent.CATEGORY_DEFAULT);
-								currentPlaylist = loaded;
-								result.putExtra("com.mivorio.dev614192.app679673.PlaylistManager.extra.FILENAME", filename);
-								sendBroadcast(result);
-							}
+							Intent result = new Intent();
+							result.setAction("com.mivorio.dev614192.app679673.Audio204851.PlaylistManager.broadcast.PLAYLIST_LOADED");
+							result.addCategory(Intent.CATEGORY_DEFAULT);
+							currentPlaylist = loaded;
+							result.putExtra("com.mivorio.dev614192.app679673.PlaylistManager.extra.FILENAME", filename);
+							sendBroadcast(result);
 						} else {
 							Intent result = new Intent();
 							result.setAction("com.mivorio.dev614192.app679673.Audio204851.PlaylistManager.broadcast.PLAYLIST_NOT_LOADED");
@@ -241,7 +239,7 @@ public class Audio204851_PlaylistManager extends IntentService {
 						broadcastError(null, currentPlaylist.id);
 						return;
 					}
-					else if (currentPlaylist != null) {
+					else {
 						Resources resources = getResources();
 						if (resources != null) {
 							expandTask = new Playlist.PlaylistExpander(currentPlaylist.id, currentPlaylist.title);
@@ -267,14 +265,12 @@ public class Audio204851_PlaylistManager extends IntentService {
 						// The expanded broadcast goes out before the save, so listeners get the
 						// new playlist even if saving then fails.
 						setStatus(PlaylistStatus.EXPANDED);
-						if (expanded != null) {
-							Intent result = new Intent();
-							result.setAction("com.mivorio.dev614192.app679673.Audio204851.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
-							result.addCategory(Intent.CATEGORY_DEFAULT);
-							Audio204851_PlaylistManager.currentPlaylist = expanded;
-							result.putExtra("com.mivorio.dev614192.app679673.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
-							sendBroadcast(result);
-						}
+						Intent result = new Intent();
+						result.setAction("com.mivorio.dev614192.app679673.Audio204851.PlaylistManager.broadcast.PLAYLIST_EXPANDED");
+						result.addCategory(Intent.CATEGORY_DEFAULT);
+						Audio204851_PlaylistManager.currentPlaylist = expanded;
+						result.putExtra("com.mivorio.dev614192.app679673.PlaylistManager.extra.PLAYLIST_ID", expanded.id);
+						sendBroadcast(result);
 						if (save)
 							savePlaylist(expanded, filename);
 					}
